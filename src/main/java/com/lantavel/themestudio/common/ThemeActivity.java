@@ -102,7 +102,7 @@ public class ThemeActivity extends Activity implements ThemeFragment.ThemeFragme
             mAdsId = tmpStr;
             // The ad id is cleared only when a remote ad id was found. With a null id, initHandler
             // creates no native ad.
-            if (TextUtils.equals("noads", mThemeId)) {
+            if (TextUtils.equals("noads", mAdsId)) {
                 mAdsId = null;//不加载广告
             }
         }
