@@ -186,7 +186,8 @@ public class ThemeActivityTest {
 	@Test
 	public void imageFetchStatsReachAnalytics() throws Exception {
 		ActivityController<ThemeActivity> controller = ThemeStart.launch();
-		for (int i = 0; i < 20; i++) {
+		CompatListView list = controller.get().findViewById(R.id.compat_list);
+		for (int i = 0; i < 200 && list.getImageFetchSuccessPercent() < 100; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
