@@ -90,10 +90,7 @@ public class ThemeActivityTest {
 		assertTrue(events(), events().contains("onEvent fetch_list_stats {result=success}"));
 
 		list.setSelection(list.getCount() - 1);
-		for (int i = 0; i < 200 && list.getThemeCount() == 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ThemeStart.runUntil(() -> list.getThemeCount() > 20);
 		assertEquals(23, list.getThemeCount());
 		assertTrue(ThemeStart.describe(activity).endsWith("themes: | Rust | Storm\nthemes: | Pine\ndialog: Keyboard needed\nmenu: Gift\n"));
 	}
@@ -187,10 +184,7 @@ public class ThemeActivityTest {
 	public void imageFetchStatsReachAnalytics() throws Exception {
 		ActivityController<ThemeActivity> controller = ThemeStart.launch();
 		CompatListView list = controller.get().findViewById(R.id.compat_list);
-		for (int i = 0; i < 200 && list.getImageFetchSuccessPercent() < 100; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ThemeStart.runUntil(() -> list.getImageFetchSuccessPercent() == 100);
 		controller.pause().stop().destroy();
 		assertTrue(events(), events().contains("onEvent fetch_image_stats {success_percent=100, fetch_time="));
 	}

@@ -21,6 +21,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: builds ThemeActivity under Robolectric, lets it fetch from the theme server and prints
@@ -43,13 +44,20 @@ public class ThemeStart {
 		ThemeActivity activity = controller.get();
 		CompatListView list = activity.findViewById(R.id.compat_list);
 		View noData = activity.findViewById(R.id.no_data_view);
-		for (int i = 0; i < 200 && (list.getPosterCount() == 0
-				|| list.getThemeCount() == 0 && noData.getVisibility() != View.VISIBLE); i++) {
+		runUntil(() -> list.getPosterCount() > 0
+				&& (list.getThemeCount() > 0 || noData.getVisibility() == View.VISIBLE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		return controller;
+	}
+
+	/**
+	 * Runs the main looper while background work goes on, until done holds (10 s at most).
+	 */
+	static void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		return controller;
 	}
 
 	static String describe(ThemeActivity activity) {

@@ -24,6 +24,7 @@ public class OnlineThemeFragment extends ThemeFragment implements AbsListView.On
 	private static final String STATUS_FAILED = "failed";
 
 	private String mThemeId = null;
+	private String mServerUrl = null;
 	private int mPageItemNum = 20;
 	private int mCurrentPage = 0;
 	private boolean mLoading = false;
@@ -35,10 +36,11 @@ public class OnlineThemeFragment extends ThemeFragment implements AbsListView.On
 	}
 
 	public void startWorking() {
+		mServerUrl = AppUtils.getValueFromMetaData(mListView.getContext(), KEY_THEME_SERVER, "");
 		mListView.setOnScrollListener(this);
 		fetchThemePage(0);
 
-		RemoteInteractor.fetch(getServerUrl() + "/posters?id=" + Uri.encode(mThemeId),
+		RemoteInteractor.fetch(mServerUrl + "/posters?id=" + Uri.encode(mThemeId),
 				new RemoteInteractor.RemoteResponseListener() {
 					@Override
 					public void onRemoteResponse(String url, String body) {
@@ -50,10 +52,6 @@ public class OnlineThemeFragment extends ThemeFragment implements AbsListView.On
 						onPosters("");
 					}
 				});
-	}
-
-	private String getServerUrl() {
-		return AppUtils.getValueFromMetaData(mListView.getContext(), KEY_THEME_SERVER, "");
 	}
 
 	/**
@@ -76,7 +74,7 @@ public class OnlineThemeFragment extends ThemeFragment implements AbsListView.On
 	private void fetchThemePage(final int page) {
 		mLoading = true;
 		final long startTime = SystemClock.uptimeMillis();
-		String url = getServerUrl() + "/themes?id=" + Uri.encode(mThemeId)
+		String url = mServerUrl + "/themes?id=" + Uri.encode(mThemeId)
 				+ "&page=" + page + "&size=" + mPageItemNum;
 		RemoteInteractor.fetch(url, new RemoteInteractor.RemoteResponseListener() {
 			@Override
