@@ -61,7 +61,7 @@ public class CompatListAdapter extends BaseAdapter implements AbsListView.Recycl
 	private Drawable mLoadErrorIcon;
 	private boolean mNeedShowTitle;
 	private boolean mNeedShowInstalled;
-	private final ImageFetchStats mImageFetchStats;
+	private ImageFetchStats mImageFetchStats;
 	private float mPosterRatio = 0;
 	private int mRowWidth = 0;
 	private int mCellHeight = 0;
@@ -122,6 +122,10 @@ public class CompatListAdapter extends BaseAdapter implements AbsListView.Recycl
 	public void needShowInstalled(boolean need) {
 		mNeedShowInstalled = need;
 		notifyDataSetChanged();
+	}
+
+	public void setImageFetchStats(ImageFetchStats imageFetchStats) {
+		mImageFetchStats = imageFetchStats;
 	}
 
 	public void release() {

@@ -72,23 +72,23 @@ public class CompatListView extends ListView implements
 
 	public CompatListView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		init(context, attrs);
+		init(context, attrs, defStyleAttr);
 	}
 
 	public CompatListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
+		init(context, attrs, 0);
 	}
 
 	/**
 	 * XML attributes win when present. Without an attribute set the same fallback ratios and flags
 	 * are used, so keep both branches' defaults in sync.
 	 */
-	private void init(Context context, AttributeSet attrs) {
+	private void init(Context context, AttributeSet attrs, int defStyleAttr) {
 		// get configuration from custom xml attributes.
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
-					R.styleable.CompatListView, 0, 0);
+					R.styleable.CompatListView, defStyleAttr, 0);
 
 			mThemeImgRatio = a.getFloat(R.styleable.CompatListView_compatThemeRatio,
 					1.303F);
@@ -553,6 +553,10 @@ public class CompatListView extends ListView implements
 			}
 		} else {
 			mImageFetchStats = null;
+		}
+
+		if (mListAdapter != null) {
+			mListAdapter.setImageFetchStats(mImageFetchStats);
 		}
 	}
 

@@ -46,17 +46,17 @@ public class SuggestPoster extends FrameLayout implements Printer {
 	public SuggestPoster(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		init(context, attrs);
+		init(context, attrs, defStyle);
 	}
 
 	public SuggestPoster(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
-	private void init(Context context, AttributeSet attrs) {
+	private void init(Context context, AttributeSet attrs, int defStyle) {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
-					R.styleable.SuggestPoster, 0, 0);
+					R.styleable.SuggestPoster, defStyle, 0);
 			mImgRatio = a.getFloat(R.styleable.SuggestPoster_posterRatio, 0.0f);
 			a.recycle();
 		} else {
@@ -134,6 +134,10 @@ public class SuggestPoster extends FrameLayout implements Printer {
 	}
 
 	public void clean() {
+		// After release the list and the adapter are null, so there is nothing left to clean.
+		if (mListData == null) {
+			return;
+		}
 		mListData.clear();
 		// Notify while still registered, so the observer sees the empty list, stops scrolling and
 		// hides the indicator before it is removed.

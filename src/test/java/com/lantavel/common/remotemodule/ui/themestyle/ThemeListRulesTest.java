@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import com.lantavel.common.remotemodule.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,6 +110,12 @@ public class ThemeListRulesTest {
 		assertEquals(View.GONE, indicator.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertEquals(0, pager.getCurrentItem());
+
+		// Released while shown, then taken off the window.
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		host.setContentView(poster);
+		poster.release();
+		host.setContentView(new View(host));
 	}
 
 	@Test
