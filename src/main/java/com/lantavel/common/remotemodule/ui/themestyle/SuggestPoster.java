@@ -266,7 +266,6 @@ public class SuggestPoster extends FrameLayout implements Printer {
 	
 	public void startAutoScroll() {
 		mStopAutoScroll = false;
-		mStopAutoScroll = false;
 		
 		if (mUIHandler != null) {
 			// Drops any pending tick first, so repeated calls (one per data change) never run two
