@@ -181,12 +181,12 @@ public class CompatListAdapter extends BaseAdapter implements AbsListView.Recycl
 				row = mInflater.inflate(R.layout.compat_ads_row, parent, false);
 				AdsViewHolder holder = new AdsViewHolder();
 				holder.mAdsContainer = row;
-				holder.mIvPoster = (ImageView) row.findViewById(R.id.ads_poster);
-				holder.mIvIcon = (ImageView) row.findViewById(R.id.ads_icon);
-				holder.mTvTitle = (TextView) row.findViewById(R.id.ads_title);
-				holder.mTvDesc = (TextView) row.findViewById(R.id.ads_desc);
+				holder.mIvPoster = row.findViewById(R.id.ads_poster);
+				holder.mIvIcon = row.findViewById(R.id.ads_icon);
+				holder.mTvTitle = row.findViewById(R.id.ads_title);
+				holder.mTvDesc = row.findViewById(R.id.ads_desc);
 				holder.mActionView = row.findViewById(R.id.ads_action);
-				holder.mAdsTagContainer = (ViewGroup) row.findViewById(R.id.ads_tag);
+				holder.mAdsTagContainer = row.findViewById(R.id.ads_tag);
 				row.setTag(holder);
 			}
 			if (mListener != null) {
@@ -215,7 +215,7 @@ public class CompatListAdapter extends BaseAdapter implements AbsListView.Recycl
 			cell.getLayoutParams().width = mRowWidth / CELL_IDS.length;
 		}
 
-		ImageView imgView = (ImageView) cell.findViewById(R.id.theme_img);
+		ImageView imgView = cell.findViewById(R.id.theme_img);
 		if (mCellHeight > 0) {
 			imgView.getLayoutParams().height = mCellHeight;
 		}
@@ -224,7 +224,7 @@ public class CompatListAdapter extends BaseAdapter implements AbsListView.Recycl
 			ImageLoaderWrapper.postDisplayTask(info.mImgUrl, imgView, new FetchListener(), mOptions);
 		}
 
-		TextView title = (TextView) cell.findViewById(R.id.theme_title);
+		TextView title = cell.findViewById(R.id.theme_title);
 		title.setText(info.mName);
 		title.setVisibility(mNeedShowTitle ? View.VISIBLE : View.GONE);
 		cell.findViewById(R.id.theme_installed).setVisibility(

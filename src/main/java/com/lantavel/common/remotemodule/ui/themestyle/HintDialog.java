@@ -22,10 +22,10 @@ public class HintDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hint_dialog);
-		mTvTitle = (TextView) findViewById(R.id.hint_title);
-		mTvMessage = (TextView) findViewById(R.id.hint_message);
-		mBtnCancel = (Button) findViewById(R.id.hint_cancel);
-		mBtnOk = (Button) findViewById(R.id.hint_ok);
+		mTvTitle = findViewById(R.id.hint_title);
+		mTvMessage = findViewById(R.id.hint_message);
+		mBtnCancel = findViewById(R.id.hint_cancel);
+		mBtnOk = findViewById(R.id.hint_ok);
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class SuggestPoster extends FrameLayout implements Printer {
 		for (int i = 0; i < total; i++) {
 			try {
 				ViewGroup container = (ViewGroup) getChildAt(i);
-				ImageView imgView = (ImageView) container
+				ImageView imgView = container
 						.findViewById(R.id.remote_poster_img);
 				View coverView = container
 						.findViewById(R.id.remote_poster_cover);
@@ -286,8 +286,8 @@ public class SuggestPoster extends FrameLayout implements Printer {
 
 	@Override
 	protected void onFinishInflate() {
-		mViewPager = (ViewPager) findViewById(R.id.remote_suggest_poster_pager);
-		mPageIndicator = (PageIndicator) findViewById(R.id.remote_suggest_poster_indicator);
+		mViewPager = findViewById(R.id.remote_suggest_poster_pager);
+		mPageIndicator = findViewById(R.id.remote_suggest_poster_indicator);
 
 		mPageIndicator.setTotalPage(0);
 		mPageIndicator.setCurrentPage(0);

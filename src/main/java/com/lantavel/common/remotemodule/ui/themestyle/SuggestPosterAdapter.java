@@ -59,7 +59,7 @@ public class SuggestPosterAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		final RemotePkgInfo info = mListData.get(position);
 		View page = mInflater.inflate(R.layout.suggest_poster_item, container, false);
-		ImageView imgView = (ImageView) page.findViewById(R.id.remote_poster_img);
+		ImageView imgView = page.findViewById(R.id.remote_poster_img);
 		imgView.setBackgroundDrawable(mLoadingBk);
 		ImageLoaderWrapper.postDisplayTask(info.mImgUrl, imgView, null, mOptions);
 

@@ -68,7 +68,7 @@ public class ThemeFragment extends Fragment implements CompatListView.CompatList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.theme_fragment, container, false);
-		mListView = (CompatListView) view.findViewById(R.id.compat_list);
+		mListView = view.findViewById(R.id.compat_list);
 		mNoDataView = view.findViewById(R.id.no_data_view);
 		mListView.setCompatListListener(this);
 		return view;
