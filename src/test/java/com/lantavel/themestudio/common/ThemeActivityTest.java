@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * One test a job, through ThemeActivity against the theme server in stubs/ (on localhost:8089).
+ * The theme screen's work, through ThemeActivity against the theme server in stubs/ (on localhost:8089).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The rules the jobs rest on: the compat list's rows, the carousel's scrolling, install sources.
+ * The rules under the theme screen: the compat list's rows, the carousel's scrolling, install sources.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListRulesTest {
